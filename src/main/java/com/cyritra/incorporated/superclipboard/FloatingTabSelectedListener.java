@@ -1,0 +1,50 @@
+package com.cyritra.incorporated.superclipboard;
+
+import android.graphics.Typeface;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+public final class FloatingTabSelectedListener implements TabLayout.OnTabSelectedListener {
+    public final FloatingWindowService windowService;
+
+    public FloatingTabSelectedListener(FloatingWindowService windowService) {
+        this.windowService = windowService;
+    }
+
+    @Override // com.google.android.material.tabs.TabLayout.OnTabSelectedListener
+    public final void onTabReselected(TabLayout.Tab tab) {
+        try {
+            ((TextView) ((ViewGroup) ((ViewGroup) this.windowService.mTabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface((Typeface) null, 1);
+        } catch (Exception e) {
+            Log.e("FloatingWindowService", "Failed to set tab text style", e);
+        }
+    }
+
+    @Override // com.google.android.material.tabs.TabLayout.OnTabSelectedListener
+    public final void onTabSelected(TabLayout.Tab tab) {
+        if (tab.getPosition() == 0) {
+            this.windowService.mRecyclerView.setVisibility(0);
+            this.windowService.mNoteRecyclerView.setVisibility(8);
+        } else {
+            this.windowService.mRecyclerView.setVisibility(8);
+            this.windowService.mNoteRecyclerView.setVisibility(0);
+        }
+        try {
+            ((TextView) ((ViewGroup) ((ViewGroup) this.windowService.mTabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface((Typeface) null, 1);
+        } catch (Exception e) {
+            Log.e("FloatingWindowService", "Failed to set tab text style", e);
+        }
+    }
+
+    @Override // com.google.android.material.tabs.TabLayout.OnTabSelectedListener
+    public final void onTabUnselected(TabLayout.Tab tab) {
+        try {
+            ((TextView) ((ViewGroup) ((ViewGroup) this.windowService.mTabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface((Typeface) null, 0);
+        } catch (Exception e) {
+            Log.e("FloatingWindowService", "Failed to set tab text style", e);
+        }
+    }
+}
