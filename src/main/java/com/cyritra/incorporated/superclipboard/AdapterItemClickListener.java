@@ -37,7 +37,7 @@ public final class AdapterItemClickListener
 
                 switch (kind) {
 
-                        case 0 -> ClipboardItemAdapter.onItemToggleClicked((ClipboardItemAdapter) adapter,
+                        case 0 -> ClipboardItemAdapter.invokeDeleteClick((ClipboardItemAdapter) adapter,
                                 flag,
                                 item,
                                 position,

@@ -248,7 +248,7 @@ public class ClipboardFragment extends Fragment implements HomeClipboardItemAdap
         if (clipboard != null) {
             android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", item.getContent());
             clipboard.setPrimaryClip(clip);
-            SharedPreferences prefs = PreferenceManager.a(getContext());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
             // 1. Toast Message
             if (prefs.getBoolean("message_on_copy", true)) {
@@ -331,6 +331,31 @@ public class ClipboardFragment extends Fragment implements HomeClipboardItemAdap
         return false;
     }
     
+    // Static entries for the runnables that carry this fragment's work
+    public static void showMovedToNotesToast(ClipboardFragment fragment, String formattedTimestamp) {
+        fragment.showMovedToNotes(formattedTimestamp);
+    }
+
+    public static void filterItemsByText(ClipboardFragment fragment, String query) {
+        fragment.filterItems(query);
+    }
+
+    public static void applyLockState(ClipboardFragment fragment, FloatingClipboardItem item, boolean isLocked, int position) {
+        fragment.applyLock(item, isLocked, position);
+    }
+
+    public static void deleteItemsByIds(ClipboardFragment fragment, List<Long> itemIds) {
+        fragment.removeItemsByIds(itemIds);
+    }
+
+    public static void replaceClipboardItems(ClipboardFragment fragment, List<FloatingClipboardItem> newItems) {
+        fragment.replaceItems(newItems);
+    }
+
+    public static void updateClipboardEntry(ClipboardFragment fragment, long itemId, String newTitle, String newContent) {
+        fragment.updateEntry(itemId, newContent, newTitle);
+    }
+
     // Callbacks from HomeClipboardItemAdapter.OnSelectionModeChangedListener
     @Override
     public void onSelectionModeChanged(boolean isActive) {

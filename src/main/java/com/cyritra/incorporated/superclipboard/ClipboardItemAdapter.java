@@ -13,10 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import compat.ContextColors;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,6 +88,7 @@ public class ClipboardItemAdapter extends RecyclerView.Adapter<ClipboardItemAdap
         public final ImageView i;
         public final ImageView j; // For selection indicator
         public final View k; // Main content view for normal state
+        public final ClipboardItemAdapter owner = ClipboardItemAdapter.this;
 
         public ViewHolder(View view) {
             super(view);
@@ -106,7 +106,7 @@ public class ClipboardItemAdapter extends RecyclerView.Adapter<ClipboardItemAdap
 
             view.setOnLongClickListener(new LongClickHandler(1, this));
 
-            view.setOnClickListener(new com.google.android.material.datepicker.d(3, this));
+            view.setOnClickListener(new ItemClickHandler(3, this));
         }
 
     }
@@ -196,7 +196,7 @@ public class ClipboardItemAdapter extends RecyclerView.Adapter<ClipboardItemAdap
         // other state's icon or colour.
         if (item.isLocked()) {
             holder.i.setImageResource(R.drawable.ic_lock);
-            holder.i.setColorFilter(ContextColors.getColor(holder.itemView.getContext(), android.R.color.holo_red_light));
+            holder.i.setColorFilter(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.holo_red_light));
         } else {
             holder.i.setImageResource(R.drawable.ic_lock_open);
             holder.i.setColorFilter(iconTint);

@@ -29,13 +29,13 @@ public final class ClipboardItemClickListener implements View.OnClickListener {
 
                 switch (kind) {
 
-                        case 0 -> ClipboardItemAdapter.onItemClicked(adapter, item, position, v);
+                        case 0 -> ClipboardItemAdapter.invokeCopyClick(adapter, item, position, v);
 
-                        case 1 -> ClipboardItemAdapter.onItemActionClicked(adapter, item, position, v);
+                        case 1 -> ClipboardItemAdapter.invokeShareClick(adapter, item, position, v);
 
-                        case 2 -> ClipboardItemAdapter.onItemOptionClicked(adapter, item, position, v);
+                        case 2 -> ClipboardItemAdapter.invokeLockClick(adapter, item, position, v);
 
-                        default -> ClipboardItemAdapter.onItemViewClicked(adapter, item, position, v);
+                        default -> ClipboardItemAdapter.invokeMoveClick(adapter, item, position, v);
                 }
         }
 }

@@ -11,8 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import background.FragmentRunnable;
-
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -22,13 +20,15 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import ui.ClipboardReadRunnable;
+import callbacks.ClipboardReadRunnable;
+import tasks.FragmentRunnable;
 
 /**
  * Full-screen dialog for writing a note. The note is inserted on a background executor, and the
  * dialog closes once the insert finishes.
  */
 public class CreateNoteDialogFragment extends DialogFragment {
+    public static final String TAG = "CreateNoteDialogFragment";
 
     private TextInputEditText noteTitleEditText;
     private TextInputEditText noteContentEditText;
@@ -126,13 +126,13 @@ public class CreateNoteDialogFragment extends DialogFragment {
 
     private void handleCancelClick(View view) {
         // Cancel and save-done make the same parent-manager call before dismissing.
-        getParentFragmentManager().V(new Bundle());
+        getParentFragmentManager().setFragmentResult(TAG, new Bundle());
         dismiss();
     }
 
     private void handleSaveDone() {
         Toast.makeText(getContext(), "Note saved!", Toast.LENGTH_SHORT).show();
-        getParentFragmentManager().V(new Bundle());
+        getParentFragmentManager().setFragmentResult(TAG, new Bundle());
         dismiss();
     }
 

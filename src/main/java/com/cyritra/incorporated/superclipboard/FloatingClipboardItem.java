@@ -48,6 +48,10 @@ public class FloatingClipboardItem {
         this.isLocked = noteEntry.isLocked();
     }
 
+    public FloatingClipboardItem(ClipboardEntry entry) {
+        this(entry.getTitle(), entry.getContent(), entry.getTimestamp(), entry.getType(), entry.getId(), entry.isLocked());
+    }
+
     public FloatingClipboardItem(String title, String content, long timestamp, int type, long id, boolean isLocked) {
         this.title = title;
         this.content = content;

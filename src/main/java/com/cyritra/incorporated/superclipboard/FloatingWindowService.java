@@ -259,7 +259,7 @@ public class FloatingWindowService extends Service implements
 
         mTabLayout = mFloatingView.findViewById(R.id.tabLayout);
         Log.d(TAG, "mTabLayout after findViewById in onCreate: " + (mTabLayout != null ? "not null" : "null"));
-        mTabLayout.addOnTabSelectedListener(new FloatingTabSelectedListener(this));
+        mTabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
 
         // The post defers styling until the tab views exist inside the attached window.
         new Handler(Looper.getMainLooper()).post(() -> applyInitialTabStyleOnStart());
@@ -335,7 +335,7 @@ public class FloatingWindowService extends Service implements
 
             mTabLayout = mFloatingView.findViewById(R.id.tabLayout);
             Log.d(TAG, "mTabLayout after findViewById in onStartCommand: " + (mTabLayout != null ? "not null" : "null"));
-            mTabLayout.addOnTabSelectedListener(new StartCommandTabSelectedListener(this));
+            mTabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
 
             // The post runs after the rebuilt tab views are laid out.
             new Handler(Looper.getMainLooper()).post(() -> applyInitialTabStyle());
@@ -451,6 +451,8 @@ public class FloatingWindowService extends Service implements
         }
 
         executorService.execute(() -> {
+            // Expired, unlocked entries go before a clip is recorded
+            clipboardDao.deleteExpiredItems(System.currentTimeMillis());
             ClipboardEntry existingEntry = clipboardDao.getClipboardEntryByContent(text);
             long currentTime = new Date().getTime();
             // The title format is day, full month name, year, then 12-hour time with an AM/PM
@@ -537,13 +539,15 @@ public class FloatingWindowService extends Service implements
                 entry.setLocked(newLockedState);
                 clipboardDao.update(entry);
 
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    item.setLocked(newLockedState);
-                    mAdapter.notifyItemChanged(position);
-                    Toast.makeText(FloatingWindowService.this, "Item " + (newLockedState ? "locked" : "unlocked") + ".", Toast.LENGTH_SHORT).show();
-                });
+                new Handler(Looper.getMainLooper()).post(new FragmentItemRunnable(this, item, newLockedState, position, 1));
             }
         });
+    }
+
+    static void updateClipboardLockState(FloatingWindowService service, FloatingClipboardItem item, boolean newLockedState, int position) {
+        item.setLocked(newLockedState);
+        service.mAdapter.notifyItemChanged(position);
+        Toast.makeText(service, "Item " + (newLockedState ? "locked" : "unlocked") + ".", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -38,6 +38,8 @@ public class HomeClipboardItemAdapter extends RecyclerView.Adapter<HomeClipboard
     private boolean isSelectionMode = false;
     private String mTimestampFormat;
     private String mTitleFormat;
+    // The search field's text, kept so that list updates stay filtered
+    private String mCurrentQuery = "";
 
     /**
      * Interface for handling item interactions
@@ -211,17 +213,17 @@ public class HomeClipboardItemAdapter extends RecyclerView.Adapter<HomeClipboard
         holder.editButton.setEnabled(!isLocked);
 
         // Sets each event listeners of each button
-        holder.copyButton.setOnClickListener(v -> copyClicked(item, position, v));
+        holder.copyButton.setOnClickListener(new HomeClipboardItemClickListener(this, item, position, 0));
 
-        holder.deleteButton.setOnClickListener(v -> deleteClicked(isLocked, item, position, v));
+        holder.deleteButton.setOnClickListener(new AdapterItemClickListener(this, isLocked, item, position, 1));
 
-        holder.shareButton.setOnClickListener(v -> shareClicked(item, position, v));
+        holder.shareButton.setOnClickListener(new HomeClipboardItemClickListener(this, item, position, 1));
 
-        holder.lockButton.setOnClickListener(v -> lockClicked(item, position, v));
+        holder.lockButton.setOnClickListener(new HomeClipboardItemClickListener(this, item, position, 2));
 
-        holder.moveButton.setOnClickListener(v -> moveClicked(item, position, v));
+        holder.moveButton.setOnClickListener(new HomeClipboardItemClickListener(this, item, position, 3));
 
-        holder.editButton.setOnClickListener(v -> editClicked(item, position, v));
+        holder.editButton.setOnClickListener(new HomeClipboardItemClickListener(this, item, position, 4));
     }
 
     @Override
@@ -256,6 +258,7 @@ public class HomeClipboardItemAdapter extends RecyclerView.Adapter<HomeClipboard
         public final ImageView selectedCheck;   // Selection mark for bulk operations
 
         public final View normalActions;        // Container for normal mode action buttons
+        public final HomeClipboardItemAdapter owner = HomeClipboardItemAdapter.this;
 
         /**
          * Constructor that initializes view references and sets up event listeners
@@ -279,7 +282,7 @@ public class HomeClipboardItemAdapter extends RecyclerView.Adapter<HomeClipboard
             normalActions = view.findViewById(R.id.normal_actions);
 
             view.setOnLongClickListener(new LongClickHandler(2, this));
-            view.setOnClickListener(new com.google.android.material.datepicker.d(4, this));
+            view.setOnClickListener(new ItemClickHandler(4, this));
         }
     }
 
@@ -389,6 +392,39 @@ public class HomeClipboardItemAdapter extends RecyclerView.Adapter<HomeClipboard
             items.add(mData.get(selectedItems.keyAt(i)));
         }
         return items;
+    }
+
+    public String getCurrentQuery() {
+        return mCurrentQuery;
+    }
+
+    public void setCurrentQuery(String query) {
+        mCurrentQuery = query;
+    }
+
+    // Static entries for HomeClipboardItemClickListener and AdapterItemClickListener
+    public static void dispatchCopy(HomeClipboardItemAdapter adapter, FloatingClipboardItem item, int position, View view) {
+        adapter.copyClicked(item, position, view);
+    }
+
+    public static void dispatchShare(HomeClipboardItemAdapter adapter, FloatingClipboardItem item, int position, View view) {
+        adapter.shareClicked(item, position, view);
+    }
+
+    public static void dispatchLock(HomeClipboardItemAdapter adapter, FloatingClipboardItem item, int position, View view) {
+        adapter.lockClicked(item, position, view);
+    }
+
+    public static void dispatchMove(HomeClipboardItemAdapter adapter, FloatingClipboardItem item, int position, View view) {
+        adapter.moveClicked(item, position, view);
+    }
+
+    public static void dispatchEdit(HomeClipboardItemAdapter adapter, FloatingClipboardItem item, int position, View view) {
+        adapter.editClicked(item, position, view);
+    }
+
+    public static void dispatchDelete(HomeClipboardItemAdapter adapter, boolean isLocked, FloatingClipboardItem item, int position, View view) {
+        adapter.deleteClicked(isLocked, item, position, view);
     }
 
     // 各アクションクリック時のメソッド

@@ -35,6 +35,6 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder {
         this.selectionIcon = (ImageView) itemView.findViewById(R.id.selection_icon);
         this.actionsView = itemView.findViewById(R.id.actions_view);
         itemView.setOnLongClickListener(new LongClickHandler(3, this));
-        itemView.setOnClickListener(new com.google.android.material.datepicker.d(5, this));
+        itemView.setOnClickListener(new ItemClickHandler(5, this));
     }
 }

@@ -100,40 +100,40 @@ public final class RoomInsertionAdapter
                         case 2 -> {
                                 Dependency dependency = (Dependency) value;
 
-                                if (dependency.a == null) {
+                                if (dependency.getWorkSpecId() == null) {
 
                                         stmt.bindNull(1);
                                 } else {
 
-                                        stmt.bindString(1, dependency.a);
+                                        stmt.bindString(1, dependency.getWorkSpecId());
                                 }
 
-                                if (dependency.b == null) {
+                                if (dependency.getPrerequisiteId() == null) {
 
                                         stmt.bindNull(2);
                                 } else {
 
-                                        stmt.bindString(2, dependency.b);
+                                        stmt.bindString(2, dependency.getPrerequisiteId());
                                 }
                         }
 
                         case 3 -> {
                                 Preference preference = (Preference) value;
 
-                                if (preference.a == null) {
+                                if (preference.getKey() == null) {
 
                                         stmt.bindNull(1);
                                 } else {
 
-                                        stmt.bindString(1, preference.a);
+                                        stmt.bindString(1, preference.getKey());
                                 }
 
-                                if (preference.b == null) {
+                                if (preference.getValue() == null) {
 
                                         stmt.bindNull(2);
                                 } else {
 
-                                        stmt.bindLong(2, preference.b);
+                                        stmt.bindLong(2, preference.getValue());
                                 }
                         }
 
@@ -141,36 +141,36 @@ public final class RoomInsertionAdapter
                                 SystemIdInfo info =
                                         (SystemIdInfo) value;
 
-                                if (info.a == null) {
+                                if (info.workSpecId == null) {
 
                                         stmt.bindNull(1);
                                 } else {
 
-                                        stmt.bindString(1, info.a);
+                                        stmt.bindString(1, info.workSpecId);
                                 }
 
-                                stmt.bindLong(2, info.b);
+                                stmt.bindLong(2, info.getGeneration());
 
-                                stmt.bindLong(3, info.c);
+                                stmt.bindLong(3, info.systemId);
                         }
 
                         case 5 -> {
                                 WorkName workName = (WorkName) value;
 
-                                if (workName.a == null) {
+                                if (workName.getName() == null) {
 
                                         stmt.bindNull(1);
                                 } else {
 
-                                        stmt.bindString(1, workName.a);
+                                        stmt.bindString(1, workName.getName());
                                 }
 
-                                if (workName.b == null) {
+                                if (workName.getWorkSpecId() == null) {
 
                                         stmt.bindNull(2);
                                 } else {
 
-                                        stmt.bindString(2, workName.b);
+                                        stmt.bindString(2, workName.getWorkSpecId());
                                 }
                         }
 
@@ -178,7 +178,7 @@ public final class RoomInsertionAdapter
                                 // the progress row takes no values from the entity
                                 stmt.bindNull(1);
 
-                                final byte[] progressBytes = Data.b(null);
+                                final byte[] progressBytes = Data.toByteArrayInternal(null);
 
                                 if (progressBytes == null) {
 
@@ -192,20 +192,20 @@ public final class RoomInsertionAdapter
                         default -> {
                                 WorkTag tag = (WorkTag) value;
 
-                                if (tag.a == null) {
+                                if (tag.getTag() == null) {
 
                                         stmt.bindNull(1);
                                 } else {
 
-                                        stmt.bindString(1, tag.a);
+                                        stmt.bindString(1, tag.getTag());
                                 }
 
-                                if (tag.b == null) {
+                                if (tag.getWorkSpecId() == null) {
 
                                         stmt.bindNull(2);
                                 } else {
 
-                                        stmt.bindString(2, tag.b);
+                                        stmt.bindString(2, tag.getWorkSpecId());
                                 }
                         }
                 }

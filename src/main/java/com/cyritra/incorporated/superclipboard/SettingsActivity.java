@@ -1,49 +1,49 @@
 package com.cyritra.incorporated.superclipboard;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
 public class SettingsActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        applyTheme(); // Apply the selected theme before super.onCreate()
+        applyTheme(this); // Apply the selected theme before super.onCreate()
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().t();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
         }
 
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.g(new SettingsFragment(), R.id.settings_container);
-            fragmentTransaction.j(false);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.settings_container, new SettingsFragment());
+            fragmentTransaction.commit();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(this)
                 .registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(this)
                 .unregisterOnSharedPreferenceChangeListener(this);
     }
 
@@ -66,19 +66,20 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
         return true;
     }
 
-    private void applyTheme() {
-        SharedPreferences preferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), Context.MODE_PRIVATE);
+    // HomeActivity applies the same theme
+    static void applyTheme(Activity activity) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String selectedTheme = preferences.getString("theme_color", "blue");
 
         switch (selectedTheme) {
-            case "blue": setTheme(R.style.Theme_SuperClipboard_Blue); break;
-            case "red": setTheme(R.style.Theme_SuperClipboard_Red); break;
-            case "violet": setTheme(R.style.Theme_SuperClipboard_Violet); break;
-            case "green": setTheme(R.style.Theme_SuperClipboard_Green); break;
-            case "orange": setTheme(R.style.Theme_SuperClipboard_Orange); break;
-            case "pink": setTheme(R.style.Theme_SuperClipboard_Pink); break;
-            case "gray": setTheme(R.style.Theme_SuperClipboard_Gray); break;
-            default: setTheme(R.style.Theme_SuperClipboard_Blue); break;
+            case "blue": activity.setTheme(R.style.Theme_SuperClipboard_Blue); break;
+            case "red": activity.setTheme(R.style.Theme_SuperClipboard_Red); break;
+            case "violet": activity.setTheme(R.style.Theme_SuperClipboard_Violet); break;
+            case "green": activity.setTheme(R.style.Theme_SuperClipboard_Green); break;
+            case "orange": activity.setTheme(R.style.Theme_SuperClipboard_Orange); break;
+            case "pink": activity.setTheme(R.style.Theme_SuperClipboard_Pink); break;
+            case "gray": activity.setTheme(R.style.Theme_SuperClipboard_Gray); break;
+            default: activity.setTheme(R.style.Theme_SuperClipboard_Blue); break;
         }
     }
 }

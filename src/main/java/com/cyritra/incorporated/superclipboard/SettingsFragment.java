@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
-import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -29,8 +29,6 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import compat.DrawableLoader;
 
 public class SettingsFragment extends PreferenceFragmentCompat implements
         Preference.OnPreferenceClickListener,
@@ -82,35 +80,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (preference != null) {
                 if (!isPremium) {
                     preference.setSummary("Premium feature: Purchase Pro to unlock");
-                    if (preference.E) {
-                        preference.E = false;
-                        preference.notifyChanged();
-                    }
+                    preference.setIconSpaceReserved(false);
 
                     if ("import_database".equals(prefKey) || "export_database".equals(prefKey)) {
-                        preference.mOnClickListener = this;
+                        preference.setOnPreferenceClickListener(this);
                     }
 
-                    Drawable premIcon = DrawableLoader.getDrawable(this.requireContext(), R.drawable.prem);
+                    Drawable premIcon = ContextCompat.getDrawable(this.requireContext(), R.drawable.prem);
                     if (premIcon != null) {
                         premIcon.setBounds(0, 0, premIcon.getIntrinsicWidth(), premIcon.getIntrinsicHeight());
-                        String titleText = preference.mTitle + "  ";
+                        String titleText = preference.getTitle() + "  ";
                         SpannableString spannable = new SpannableString(titleText);
                         ImageSpan imageSpan = new ImageSpan(premIcon, 0);
                         int start = spannable.length() - 1;
                         int end = spannable.length();
                         spannable.setSpan(imageSpan, start, end, 0);
-                        if (!TextUtils.equals(spannable, preference.mTitle)) {
-                            preference.mTitle = spannable;
-                            preference.notifyChanged();
-                        }
+                        preference.setTitle(spannable);
                     }
                 } else {
-                    if (!preference.mEnabled) {
-                        preference.mEnabled = true;
-                        preference.notifyDependencyChange(preference.shouldDisableDependents());
-                        preference.notifyChanged();
-                    }
+                    preference.setEnabled(true);
 
                     if (preference.getSummary() != null && preference.getSummary().equals("Premium feature: Purchase Pro to unlock")) {
                         preference.setSummary(null);
@@ -137,7 +125,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 }
 
                 if ("import_database".equals(prefKey) || "export_database".equals(prefKey)) {
-                    preference.mOnClickListener = this;
+                    preference.setOnPreferenceClickListener(this);
                 }
             }
         }
@@ -145,7 +133,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
-        String key = preference.mKey;
+        String key = preference.getKey();
         String[] premiumPreferenceKeys = new String[]{"when_copied_action", "title_format", "timestamp_format", "auto_delete", "theme_color", "import_database", "export_database"};
         String[] keys = premiumPreferenceKeys;
         int keyCount = premiumPreferenceKeys.length;
@@ -155,7 +143,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (k.equals(key)) {
                 boolean isPremium = PremiumStatusUtil.isPremiumUser(requireContext());
                 if (!isPremium) {
-                    String featureName = preference.mTitle.toString().replace(" (Premium)", "");
+                    String featureName = preference.getTitle().toString().replace(" (Premium)", "");
                     String description = "Unlock the '" + featureName + "' feature and many more by purchasing Super Clipboard Pro.";
                     int featureIndex = -1;
                     switch (key) {
@@ -217,7 +205,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        String key = preference.mKey;
+        String key = preference.getKey();
         if ("export_database".equals(key)) {
             boolean isPremium = PremiumStatusUtil.isPremiumUser(requireContext());
             if (!isPremium) {
@@ -253,7 +241,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     @Override
     public void onPremiumStatusChanged(boolean isPremium) {
-        this.onCreatePreferences(this.getArguments(), this.getPreferenceScreen().mKey);
+        this.onCreatePreferences(this.getArguments(), this.getPreferenceScreen().getKey());
     }
 
     private void exportDatabase() {
