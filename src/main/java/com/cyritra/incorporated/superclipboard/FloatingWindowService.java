@@ -348,7 +348,7 @@ public class FloatingWindowService extends Service implements
             btnStop.setOnClickListener(view -> stopSelfFromView(view));
             btnMinimize.setOnClickListener(view -> minimizeFloatingWindow(view));
             btnSettings.setOnClickListener(view -> openSettingsFromStart(view));
-            btnDelete.setOnClickListener(view -> clearAllCaptured(view));
+            btnDelete.setOnClickListener(view -> deleteSelectedItems(view));
 
             mFloatingView.setOnTouchListener(new DragTouchListener(this, 1));
         }

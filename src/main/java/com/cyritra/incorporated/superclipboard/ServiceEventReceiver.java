@@ -18,7 +18,7 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
         switch (kind) {
             case 0: {
                 if ("com.cyritra.incorporated.superclipboardfloating.NEW_CLIPBOARD_ITEM".equals(intent.getAction())) {
-                    String content = intent.getStringExtra("clipboard_content");
+                    String content = intent.getStringExtra("content");
                     if (content != null && !content.isEmpty()) {
                         Log.d("BubbleService", "Received new clipboard item: ".concat(content));
                     }
