@@ -1,5 +1,8 @@
 package billing;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
@@ -10,7 +13,7 @@ import com.cyritra.incorporated.superclipboard.PurchaseProDialogFragment;
 
 /**
  * The billing connection of PurchaseProDialogFragment: a ready connection queries the purchases,
- * a failed one tells the dialog why, a lost one says so.
+ * a failed one tells the dialog why, a lost one says so and is started again.
  */
 public final class FragmentHolder implements BillingClientStateListener {
     public final Fragment target;
@@ -36,6 +39,9 @@ public final class FragmentHolder implements BillingClientStateListener {
     public void onBillingServiceDisconnected() {
         if (target.getActivity() != null) {
             target.getActivity().runOnUiThread(new ProDialogRunnable(this, 3));
+            // Tries again a second later, as the message says
+            new Handler(Looper.getMainLooper()).postDelayed(
+                    () -> PurchaseProDialogFragment.reconnect((PurchaseProDialogFragment) target), 1000);
         }
     }
 }

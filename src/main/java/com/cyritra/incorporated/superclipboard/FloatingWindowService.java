@@ -420,6 +420,7 @@ public class FloatingWindowService extends Service implements
         if (mClipboardManager != null && mClipChangedListener != null) {
             mClipboardManager.removePrimaryClipChangedListener(mClipChangedListener);
         }
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 
         // Clears the running flag, removes the notification and stops the bubble, so no part of
         // the feature outlives this service.
@@ -720,7 +721,7 @@ public class FloatingWindowService extends Service implements
             btnDelete.setVisibility(isInActionMode ? View.VISIBLE : View.GONE);
         }
 
-        updateViewLayoutFlags(!isInActionMode);
+        updateViewLayoutFlags(isInActionMode);
     }
 
     @Override

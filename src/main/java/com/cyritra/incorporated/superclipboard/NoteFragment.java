@@ -29,7 +29,8 @@ import java.util.concurrent.Executors;
  * notes LiveData through ListChangeObserver kind 1.
  */
 public class NoteFragment extends Fragment implements NoteAdapter.OnNoteActionListener,
-        NoteAdapter.OnSelectionModeChangedListener, EditItemDialogFragment.EditDialogListener {
+        NoteAdapter.OnSelectionModeChangedListener, EditItemDialogFragment.EditDialogListener,
+        SharedPreferences.OnSharedPreferenceChangeListener {
 
     public final List<NoteEntry> notes = new ArrayList<>();
     public NoteAdapter mAdapter;
@@ -48,7 +49,23 @@ public class NoteFragment extends Fragment implements NoteAdapter.OnNoteActionLi
         noteDao = AppDatabase.getDatabase(getContext()).noteDao();
         executorService = Executors.newSingleThreadExecutor();
         noteDao.getAllNotes().observe(getViewLifecycleOwner(), new ListChangeObserver(this, 1));
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(this);
         return view;
+    }
+
+    // Hands a format change to the adapter, as FloatingWindowService does for the overlay's notes
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if ("title_format".equals(key) || "timestamp_format".equals(key)) {
+            mAdapter.updatePreferences(sharedPreferences.getString("title_format", "date_format"),
+                    sharedPreferences.getString("timestamp_format", "relative"));
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     public void replaceNotes(List<NoteEntry> newNotes) {

@@ -136,6 +136,10 @@ public class PurchaseProDialogFragment extends DialogFragment implements Purchas
         fragment.showStatus("Billing unavailable: " + billingResult.getDebugMessage());
     }
 
+    public static void reconnect(PurchaseProDialogFragment fragment) {
+        fragment.billingClient.startConnection(fragment.connection);
+    }
+
     public static void handleProductDetailsResult(PurchaseProDialogFragment fragment, BillingResult billingResult, QueryProductDetailsResult result) {
         if (fragment.getActivity() == null) {
             return;

@@ -30,6 +30,8 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWindowServiceTest {
     static final boolean CLIP = false, NOTES = true;
+    static final int CREATION_FLAGS = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     AppDatabase db;
@@ -114,13 +116,16 @@ public class FloatingWindowServiceTest {
         start(3, 2);
         row(CLIP, "b2").performLongClick();
         assertEquals(View.VISIBLE, view(R.id.btnDelete).getVisibility());
+        assertEquals("a selection takes touches and keys", 0, svc.mFloatingViewParams.flags & CREATION_FLAGS);
         row(CLIP, "c3").performClick(); row(CLIP, "b2").performClick(); row(CLIP, "a1").performClick();
         button(R.id.btnDelete);
         assertNull(stored("c3"));
         assertNotNull(stored("a1")); assertNotNull(stored("b2")); // locked; tapped off again
         assertEquals(View.GONE, view(R.id.btnDelete).getVisibility());
+        assertEquals(CREATION_FLAGS, svc.mFloatingViewParams.flags & CREATION_FLAGS);
         row(CLIP, "b2").performLongClick();
         svc.mTabLayout.getTabAt(1).select();
+        assertEquals("a tab tap leaves the creation flags", CREATION_FLAGS, svc.mFloatingViewParams.flags & CREATION_FLAGS);
         assertEquals(View.GONE, svc.mRecyclerView.getVisibility()); assertEquals(View.VISIBLE, svc.mNoteRecyclerView.getVisibility());
         assertFalse(svc.mAdapter.isSelectionMode());
         row(NOTES, "n1").performLongClick(); row(NOTES, "n2").performClick();
@@ -202,6 +207,9 @@ public class FloatingWindowServiceTest {
             ctl.destroy(); bc.destroy(); ctl = null;
             assertTrue(windows().isEmpty());
         }
+        prefs.edit().putBoolean("notification_show", false).commit();
+        prefs.edit().putBoolean("notification_show", true).commit();
+        assertNull("a stopped window posts no notification", nm().getNotification(1));
     }
 
     @Test
@@ -239,11 +247,11 @@ public class FloatingWindowServiceTest {
     void lockGuardsDelete(boolean notes, String c) throws Exception {
         int lock = notes ? R.id.lock_icon : R.id.lock_button, del = notes ? R.id.delete_icon : R.id.delete_button;
         click(notes, c, lock);
-        waitFor(() -> notes ? shownNote(c).isLocked() : shown(c).isLocked());
+        waitFor(() -> !row(notes, c).findViewById(del).isEnabled());
         click(notes, c, del);
         assertNotNull(notes ? storedNote(c) : stored(c));
         click(notes, c, lock);
-        waitFor(() -> notes ? !shownNote(c).isLocked() : !shown(c).isLocked());
+        waitFor(() -> row(notes, c).findViewById(del).isEnabled());
         click(notes, c, del);
         assertNull(notes ? storedNote(c) : stored(c));
     }

@@ -147,7 +147,7 @@ public class HomeActivityTest {
         waitFor(() -> list(0).getAdapter().getItemCount() == 3);
         assertNotNull("a locked item is not deleted", stored("keep me"));
         click(0, 2, R.id.btn_lock);
-        waitFor(() -> !TestSupport.call(() -> stored("keep me").isLocked()));
+        waitFor(() -> row(0, 2).findViewById(R.id.btn_delete).isEnabled());
         click(0, 2, R.id.btn_delete);
         waitFor(() -> list(0).getAdapter().getItemCount() == 2);
         assertNull(stored("keep me"));
@@ -181,12 +181,14 @@ public class HomeActivityTest {
 
         click(0, 1, R.id.btn_edit);
         EditItemDialogFragment dialog = editDialog();
+        assertEquals(R.style.EditItemDialogTheme, dialog.getTheme());
+        assertTrue(dialog.requireDialog().getWindow().isFloating());
         fill(dialog, R.id.edit_title_edit_text, "Title", R.id.edit_content_edit_text, "  ", R.id.save_button);
         assertEquals("Content cannot be empty", ShadowToast.getTextOfLatestToast());
         fill(dialog, R.id.edit_title_edit_text, "", R.id.edit_content_edit_text, "final", R.id.save_button);
         assertEquals("Title cannot be empty", ShadowToast.getTextOfLatestToast());
         fill(dialog, R.id.edit_title_edit_text, "My title", R.id.edit_content_edit_text, "final", R.id.save_button);
-        waitFor(() -> TestSupport.call(() -> stored("final") != null));
+        waitFor(() -> shown(0).contains("final"));
         assertEquals("My title", stored("final").getTitle());
         assertNull(editDialog());
     }
@@ -268,8 +270,7 @@ public class HomeActivityTest {
         assertEquals("older\n\nolder text", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
         click(1, 0, R.id.lock_icon);
-        waitFor(() -> TestSupport.call(() -> storedNotes().get(0).isLocked()));
-        waitFor(() -> ((NoteFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1")).notes.get(0).isLocked());
+        waitFor(() -> !row(1, 0).findViewById(R.id.delete_icon).isEnabled());
         click(1, 0, R.id.delete_icon);
         click(1, 0, R.id.edit_icon);
         assertNull("a locked note is neither deleted nor edited", editDialog());
@@ -277,8 +278,8 @@ public class HomeActivityTest {
 
         click(1, 1, R.id.edit_icon);
         fill(editDialog(), R.id.edit_title_edit_text, "renamed", R.id.edit_content_edit_text, "new body", R.id.save_button);
-        waitFor(() -> TestSupport.call(() -> storedNotes().get(1).getTitle().equals("renamed")));
-        assertEquals("new body", storedNotes().get(1).getContent());
+        waitFor(() -> shown(1).get(1).equals("new body"));
+        assertEquals("renamed", storedNotes().get(1).getTitle());
 
         click(1, 1, R.id.delete_icon);
         waitFor(() -> list(1).getAdapter().getItemCount() == 1);

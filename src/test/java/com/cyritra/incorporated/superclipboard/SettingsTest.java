@@ -30,7 +30,10 @@ import com.android.billingclient.api.Purchase;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
+
+import billing.FragmentHolder;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -105,9 +108,13 @@ public class SettingsTest {
     public void screenListsTheKeysAndValuesTheCodeReadsAndAFormatRedrawsTheList() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         background(() -> db.clipboardDao().insert(new ClipboardEntry("t", "hello", 1000L, 0, false, null)));
+        background(() -> db.noteDao().insert(new NoteEntry("t", "note body", 1000L, false)));
         RecyclerView list = home.findViewById(R.id.viewPager).findViewById(R.id.recyclerView);
-        waitFor(() -> list.getChildCount() == 1);
+        RecyclerView notes = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1")
+                .requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() == 1 && notes.getChildCount() == 1);
         assertNotEquals("hello", text(list.getChildAt(0), R.id.item_title));
+        assertNotEquals("note body", text(notes.getChildAt(0), R.id.title_view));
 
         shadowOf(home).clickMenuItem(R.id.action_settings);
         PremiumStatusUtil.setPremiumUser(app, true);
@@ -126,7 +133,8 @@ public class SettingsTest {
             assertEquals(l[0], l[1], pref.getValue());
         }
         choose(f, "title_format", "same_as_content");
-        waitFor(() -> "hello".equals(text(list.getChildAt(0), R.id.item_title)));
+        waitFor(() -> "hello".equals(text(list.getChildAt(0), R.id.item_title))
+                && "note body".equals(text(notes.getChildAt(0), R.id.title_view)));
     }
 
     @Test
@@ -158,11 +166,20 @@ public class SettingsTest {
     @Test
     public void buyingProWithoutPlayStoreSaysUnavailableAndStaysLocked() {
         SettingsFragment f = open(false);
-        View view = purchaseDialog(f, "export_database").requireView();
+        PurchaseProDialogFragment dialog = purchaseDialog(f, "export_database");
+        View view = dialog.requireView();
         assertEquals("Billing unavailable: Billing service unavailable on device.", text(view, R.id.purchase_status_text));
         assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
         assertFalse(view.findViewById(R.id.buy_button).isEnabled());
         assertFalse(PremiumStatusUtil.isPremiumUser(app));
+
+        TextView status = view.findViewById(R.id.purchase_status_text);
+        status.setText("");
+        new FragmentHolder(dialog).onBillingServiceDisconnected();
+        idle();
+        assertEquals("Billing service disconnected. Trying to reconnect...", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("a new connection answers", "Billing unavailable: Billing service unavailable on device.", status.getText().toString());
     }
 
     private static Purchase purchase(String product, int state) throws Exception {

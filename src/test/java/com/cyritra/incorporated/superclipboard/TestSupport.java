@@ -30,15 +30,6 @@ final class TestSupport {
         Executors.newSingleThreadExecutor().submit(work).get();
     }
 
-    // For conditions that read the database
-    static boolean call(Callable<Boolean> check) {
-        try {
-            return background(check);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     // Runs the main looper until the condition holds, as background work posts back to it
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
