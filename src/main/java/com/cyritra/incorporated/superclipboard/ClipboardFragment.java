@@ -72,7 +72,7 @@ public class ClipboardFragment extends Fragment implements HomeClipboardItemAdap
         db = AppDatabase.getDatabase(getContext());
         clipboardDao = db.clipboardDao();
         noteDao = db.noteDao();
-        executorService = Executors.newSingleThreadExecutor();
+        if (executorService == null) executorService = Executors.newSingleThreadExecutor();
 
         LiveData<List<ClipboardEntry>> clipboardEntriesLiveData = db.clipboardDao().getAllClipboardEntries();
         clipboardEntriesLiveData.observe(getViewLifecycleOwner(), clipboardEntries -> {
@@ -195,7 +195,7 @@ public class ClipboardFragment extends Fragment implements HomeClipboardItemAdap
 
     @Override
     public void onEditSave(String itemType, long itemId, String newTitle, String newContent) {
-        Log.d("ClipboardFragment", "onEditSave called: itemType=" + itemType + ", itemId=" + itemId + ", newTitle=" + newTitle + ", newContent=" + newContent);
+        Log.d("ClipboardFragment", "onEditSave called: itemType=" + itemType + ", itemId=" + itemId + ", newTitle=" + newTitle);
         if ("clipboard".equals(itemType)) {
             executorService.execute(() -> updateEntry(itemId, newContent, newTitle));
         }
@@ -204,10 +204,10 @@ public class ClipboardFragment extends Fragment implements HomeClipboardItemAdap
     private void updateEntry(long itemId, String newContent, String newTitle) {
         ClipboardEntry entry = clipboardDao.getClipboardEntryById(itemId);
         if (entry != null) {
-            Log.d("ClipboardFragment", "Existing ClipboardEntry found: id=" + entry.getId() + ", content=" + entry.getContent());
+            Log.d("ClipboardFragment", "Existing ClipboardEntry found: id=" + entry.getId());
             entry.setContent(newContent);
             entry.setTitle(newTitle);
-            Log.d("ClipboardFragment", "Updating ClipboardEntry content to: " + entry.getContent() + ", title to: " + entry.getTitle());
+            Log.d("ClipboardFragment", "Updating ClipboardEntry content, title to: " + entry.getTitle());
             clipboardDao.update(entry);
             Log.d("ClipboardFragment", "ClipboardEntry updated in DB.");
             if (getActivity() != null) {
@@ -267,7 +267,7 @@ public class ClipboardFragment extends Fragment implements HomeClipboardItemAdap
             String whenCopiedAction = prefs.getString("when_copied_action", "do_nothing");
             if ("minimize".equals(whenCopiedAction)) {
                 if (getActivity() != null) {
-                    getActivity().finish();
+                    getActivity().moveTaskToBack(true);
                 }
             } else if ("close".equals(whenCopiedAction)) {
                 if (getActivity() != null) {

@@ -100,7 +100,8 @@ public class CreateNoteDialogFragment extends DialogFragment {
 
         NoteEntry newNote = new NoteEntry(title, content, currentTime, false);
 
-        // Run the database operation in a background thread
+        // Run the database operation in a background thread, once
+        saveButton.setEnabled(false);
         executorService.execute(new FragmentRunnable(11, this, newNote));
     }
 

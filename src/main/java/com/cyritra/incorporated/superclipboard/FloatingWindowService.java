@@ -442,7 +442,7 @@ public class FloatingWindowService extends Service implements
      * becomes a new entry with an auto-delete time.
      */
     private void handleClipboardText(final String text, final int type) {
-        Log.d(TAG, "Processing new clipboard item: " + text + " (Type: " + type + ")");
+        Log.d(TAG, "Processing new clipboard item (Type: " + type + ")");
 
         // Checked on the main thread after the post from processNewClipboardItem, so an item
         // queued just before a stop is dropped.
@@ -468,7 +468,7 @@ public class FloatingWindowService extends Service implements
                 existingEntry.setTitle(formattedDate);
                 existingEntry.setType(type);
                 clipboardDao.update(existingEntry);
-                Log.d(TAG, "Updated existing clipboard item: " + text);
+                Log.d(TAG, "Updated existing clipboard item");
             } else {
                 ClipboardEntry newEntry = new ClipboardEntry(formattedDate, text, currentTime, type, false, null);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -476,7 +476,7 @@ public class FloatingWindowService extends Service implements
                 Long deletionTimestamp = calculateDeletionTimestamp(autoDeletePref);
                 newEntry.setDeletionTimestamp(deletionTimestamp);
                 clipboardDao.insert(newEntry);
-                Log.d(TAG, "Inserted new clipboard item: " + text);
+                Log.d(TAG, "Inserted new clipboard item");
             }
         });
     }

@@ -47,7 +47,7 @@ public class NoteFragment extends Fragment implements NoteAdapter.OnNoteActionLi
         recyclerView.setAdapter(mAdapter);
 
         noteDao = AppDatabase.getDatabase(getContext()).noteDao();
-        executorService = Executors.newSingleThreadExecutor();
+        if (executorService == null) executorService = Executors.newSingleThreadExecutor();
         noteDao.getAllNotes().observe(getViewLifecycleOwner(), new ListChangeObserver(this, 1));
         PreferenceManager.getDefaultSharedPreferences(requireContext()).registerOnSharedPreferenceChangeListener(this);
         return view;

@@ -9,6 +9,7 @@ import androidx.work.impl.model.Dependency;
 import androidx.work.impl.model.Preference;
 import androidx.work.impl.model.SystemIdInfo;
 import androidx.work.impl.model.WorkName;
+import androidx.work.impl.model.WorkProgress;
 import androidx.work.impl.model.WorkTag;
 
 public final class RoomInsertionAdapter
@@ -175,10 +176,11 @@ public final class RoomInsertionAdapter
                         }
 
                         case 6 -> {
-                                // the progress row takes no values from the entity
-                                stmt.bindNull(1);
+                                WorkProgress progress = (WorkProgress) value;
 
-                                final byte[] progressBytes = Data.toByteArrayInternal(null);
+                                stmt.bindString(1, progress.getWorkSpecId());
+
+                                final byte[] progressBytes = Data.toByteArrayInternal(progress.getProgress());
 
                                 if (progressBytes == null) {
 

@@ -20,7 +20,7 @@ public final class ServiceEventReceiver extends BroadcastReceiver {
                 if ("com.cyritra.incorporated.superclipboardfloating.NEW_CLIPBOARD_ITEM".equals(intent.getAction())) {
                     String content = intent.getStringExtra("content");
                     if (content != null && !content.isEmpty()) {
-                        Log.d("BubbleService", "Received new clipboard item: ".concat(content));
+                        Log.d("BubbleService", "Received new clipboard item");
                     }
                 }
                 return;

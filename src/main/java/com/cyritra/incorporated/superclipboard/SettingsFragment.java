@@ -1,6 +1,7 @@
 package com.cyritra.incorporated.superclipboard;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -38,6 +40,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     private static final int REQUEST_CODE_IMPORT_DATABASE = 2;
 
     private static final String PREMIUM_SUMMARY = "Premium feature: Purchase Pro to unlock";
+
+    // Export and import run on a worker with the application context, which stays when the user
+    // leaves the screen
+    private Context appContext;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -268,7 +274,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             return;
         }
 
-        Executors.newSingleThreadExecutor().execute(new tasks.FragmentRunnable(22, this, uri));
+        appContext = this.getContext().getApplicationContext();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new tasks.FragmentRunnable(22, this, uri));
+        executor.shutdown();
     }
 
     private void performImport(Uri uri) {
@@ -290,11 +299,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             return;
         }
 
-        Executors.newSingleThreadExecutor().execute(new tasks.FragmentRunnable(21, this, jsonContent));
+        appContext = this.getContext().getApplicationContext();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new tasks.FragmentRunnable(21, this, jsonContent));
+        executor.shutdown();
     }
 
     private void writeExport(Uri uri) {
-        AppDatabase database = AppDatabase.getDatabase(this.getContext());
+        AppDatabase database = AppDatabase.getDatabase(appContext);
         ClipboardDao clipboardDao = database.clipboardDao();
         NoteDao noteDao = database.noteDao();
         List<ClipboardEntry> clipboardEntries = clipboardDao.getAllEntriesForExport();
@@ -331,7 +343,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
             rootObject.put("notes", notesArray);
 
-            try (OutputStream outputStream = this.getContext().getContentResolver().openOutputStream(uri); OutputStreamWriter writer = new OutputStreamWriter(outputStream)) {
+            try (OutputStream outputStream = appContext.getContentResolver().openOutputStream(uri); OutputStreamWriter writer = new OutputStreamWriter(outputStream)) {
                 writer.write(rootObject.toString(4));
             }
 
@@ -351,7 +363,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         try {
             JSONObject rootObject = new JSONObject(jsonContent.toString());
 
-            AppDatabase database = AppDatabase.getDatabase(this.getContext());
+            AppDatabase database = AppDatabase.getDatabase(appContext);
             ClipboardDao clipboardDao = database.clipboardDao();
             NoteDao noteDao = database.noteDao();
 

@@ -172,7 +172,8 @@ public class FloatingWindowServiceTest {
         longPress(b);
         waitFor(() -> shown(link) != null);
         assertEquals(1, shown(link).getType());
-        assertTrue(ShadowLog.getLogsForTag("BubbleService").stream().anyMatch(l -> l.msg.endsWith(link))); // it listens
+        assertTrue(ShadowLog.getLogsForTag("BubbleService").stream().anyMatch(l -> l.msg.startsWith("Received"))); // it listens
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(link))); // copied text stays out of the log
         assertNull(shadowOf(app).getNextStartedService());
         touch(b, ACTION_DOWN, 0, 0); touch(b, ACTION_UP, 0, 0);
         assertEquals(FloatingWindowService.class.getName(), nextService());

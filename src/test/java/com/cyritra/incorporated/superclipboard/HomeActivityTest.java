@@ -167,7 +167,7 @@ public class HomeActivityTest {
         click(0, 0, R.id.btn_copy);
         assertNull(ShadowToast.getLatestToast());
         assertTrue(shadowOf((android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-        assertTrue(activity.isFinishing());
+        assertFalse(activity.isFinishing()); // minimize leaves the app to the background
     }
 
     @Test

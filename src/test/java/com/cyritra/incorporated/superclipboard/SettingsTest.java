@@ -30,6 +30,7 @@ import com.android.billingclient.api.Purchase;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -256,6 +257,20 @@ public class SettingsTest {
         shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("just text".getBytes()));
         assertEquals("Import failed: Invalid backup file.", pick(f, "import_database", Intent.ACTION_OPEN_DOCUMENT, uri));
         assertEquals(2, count(false));
+
+        // The user leaves the screen before the export's worker gets the database: the file is still written
+        ByteArrayOutputStream late = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(uri, late);
+        f.findPreference("export_database").performClick();
+        Intent request = shadowOf(f.requireActivity()).getNextStartedActivityForResult().intent;
+        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        synchronized (AppDatabase.class) { // where getDatabase builds a new database
+            instance.set(null, null);
+            shadowOf(f.requireActivity()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+            f.getParentFragmentManager().beginTransaction().remove(f).commitNow();
+        }
+        waitFor(() -> late.toString().contains("clip text"));
     }
 
     private ClipboardEntry entry(String content) {
