@@ -274,10 +274,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             return;
         }
 
-        appContext = this.getContext().getApplicationContext();
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new tasks.FragmentRunnable(22, this, uri));
-        executor.shutdown();
+        runOnWorker(new tasks.FragmentRunnable(22, this, uri));
     }
 
     private void performImport(Uri uri) {
@@ -299,9 +296,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             return;
         }
 
+        runOnWorker(new tasks.FragmentRunnable(21, this, jsonContent));
+    }
+
+    // Keeps the application context for the task, then runs it on a worker that ends with it
+    private void runOnWorker(Runnable task) {
         appContext = this.getContext().getApplicationContext();
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new tasks.FragmentRunnable(21, this, jsonContent));
+        executor.execute(task);
         executor.shutdown();
     }
 

@@ -30,7 +30,6 @@ import com.android.billingclient.api.Purchase;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -263,10 +262,8 @@ public class SettingsTest {
         shadowOf(app.getContentResolver()).registerOutputStream(uri, late);
         f.findPreference("export_database").performClick();
         Intent request = shadowOf(f.requireActivity()).getNextStartedActivityForResult().intent;
-        Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
         synchronized (AppDatabase.class) { // where getDatabase builds a new database
-            instance.set(null, null);
+            forgetDatabase();
             shadowOf(f.requireActivity()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
             f.getParentFragmentManager().beginTransaction().remove(f).commitNow();
         }

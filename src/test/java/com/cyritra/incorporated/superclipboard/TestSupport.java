@@ -15,10 +15,15 @@ import org.robolectric.RuntimeEnvironment;
 final class TestSupport {
 
     static AppDatabase freshDatabase() throws Exception {
+        forgetDatabase();
+        return AppDatabase.getDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    // The next getDatabase builds a new database
+    static void forgetDatabase() throws Exception {
         Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
-        return AppDatabase.getDatabase(RuntimeEnvironment.getApplication());
     }
 
     // Room refuses queries on the main thread, which is the test's thread
