@@ -77,32 +77,32 @@ public class ClipboardItemAdapter extends RecyclerView.Adapter<ClipboardItemAdap
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public final ImageView a;
-        public final TextView b;
-        public final TextView c;
-        public final TextView d;
-        public final ImageView e;
-        public final ImageView f;
-        public final ImageView g;
-        public final ImageView h;
-        public final ImageView i;
-        public final ImageView j; // For selection indicator
-        public final View k; // Main content view for normal state
+        public final ImageView typeIcon;
+        public final TextView titleText;
+        public final TextView timestampText;
+        public final TextView contentText;
+        public final ImageView moveButton;
+        public final ImageView copyButton;
+        public final ImageView deleteButton;
+        public final ImageView shareButton;
+        public final ImageView lockButton;
+        public final ImageView selectedCheck;
+        public final View normalActions;
         public final ClipboardItemAdapter owner = ClipboardItemAdapter.this;
 
         public ViewHolder(View view) {
             super(view);
-            a = view.findViewById(R.id.details_icon);
-            b = view.findViewById(R.id.details_title);
-            c = view.findViewById(R.id.details_timestamp);
-            d = view.findViewById(R.id.details_preview);
-            e = view.findViewById(R.id.move_button);
-            f = view.findViewById(R.id.copy_button);
-            g = view.findViewById(R.id.delete_button);
-            h = view.findViewById(R.id.share_button);
-            i = view.findViewById(R.id.lock_button);
-            j = view.findViewById(R.id.selection_indicator_icon);
-            k = view.findViewById(R.id.main_content_container);
+            typeIcon = view.findViewById(R.id.details_icon);
+            titleText = view.findViewById(R.id.details_title);
+            timestampText = view.findViewById(R.id.details_timestamp);
+            contentText = view.findViewById(R.id.details_preview);
+            moveButton = view.findViewById(R.id.move_button);
+            copyButton = view.findViewById(R.id.copy_button);
+            deleteButton = view.findViewById(R.id.delete_button);
+            shareButton = view.findViewById(R.id.share_button);
+            lockButton = view.findViewById(R.id.lock_button);
+            selectedCheck = view.findViewById(R.id.selection_indicator_icon);
+            normalActions = view.findViewById(R.id.main_content_container);
 
             view.setOnLongClickListener(new LongClickHandler(1, this));
 
@@ -125,14 +125,14 @@ public class ClipboardItemAdapter extends RecyclerView.Adapter<ClipboardItemAdap
         // Both branches set both views because holders are recycled and would otherwise keep the
         // previous row's visibility.
         if (isSelectionMode) {
-            holder.k.setVisibility(View.GONE);
-            holder.j.setVisibility(selectedItems.get(position, false) ? View.VISIBLE : View.GONE);
+            holder.normalActions.setVisibility(View.GONE);
+            holder.selectedCheck.setVisibility(selectedItems.get(position, false) ? View.VISIBLE : View.GONE);
         } else {
-            holder.k.setVisibility(View.VISIBLE);
-            holder.j.setVisibility(View.GONE);
+            holder.normalActions.setVisibility(View.VISIBLE);
+            holder.selectedCheck.setVisibility(View.GONE);
         }
         long timestamp = item.getTimestamp();
-        holder.d.setText(item.getContent());
+        holder.contentText.setText(item.getContent());
 
         // Any unrecognised value, "relative" included, falls to the relative text. It is counted
         // in whole-minute steps from the current time at bind, so it only updates when the row is
@@ -142,18 +142,18 @@ public class ClipboardItemAdapter extends RecyclerView.Adapter<ClipboardItemAdap
                 // "hh" with "a" is a 12-hour clock, so 14:05 shows as 02:05 plus the locale's PM
                 // marker. The default locale also decides the month names below.
                 SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
-                holder.c.setText(timeFormat.format(new Date(item.getTimestamp())));
+                holder.timestampText.setText(timeFormat.format(new Date(item.getTimestamp())));
                 break;
             case "date_only":
                 SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
-                holder.c.setText(dateOnlyFormat.format(new Date(item.getTimestamp())));
+                holder.timestampText.setText(dateOnlyFormat.format(new Date(item.getTimestamp())));
                 break;
             case "time_and_date":
                 SimpleDateFormat fullTimeFormat = new SimpleDateFormat("MM/dd/yyyy - hh:mm a", Locale.getDefault());
-                holder.c.setText(fullTimeFormat.format(new Date(item.getTimestamp())));
+                holder.timestampText.setText(fullTimeFormat.format(new Date(item.getTimestamp())));
                 break;
             default: // "relative"
-                holder.c.setText(DateUtils.getRelativeTimeSpanString(timestamp, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
+                holder.timestampText.setText(DateUtils.getRelativeTimeSpanString(timestamp, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
                 break;
         }
 
@@ -180,41 +180,41 @@ public class ClipboardItemAdapter extends RecyclerView.Adapter<ClipboardItemAdap
                 title = item.getTitle();
                 break;
         }
-        holder.b.setText(title);
+        holder.titleText.setText(title);
 
         // The tint is recomputed on every bind from the row's own configuration, so a night-mode
         // change applies once rows rebind. The lock button is tinted separately below.
         int iconTint = isDarkTheme(holder.itemView.getContext()) ? Color.WHITE : Color.BLACK;
-        holder.a.setColorFilter(iconTint);
-        holder.e.setColorFilter(iconTint);
-        holder.f.setColorFilter(iconTint);
-        holder.g.setColorFilter(iconTint);
-        holder.h.setColorFilter(iconTint);
-        holder.j.setColorFilter(iconTint);
+        holder.typeIcon.setColorFilter(iconTint);
+        holder.moveButton.setColorFilter(iconTint);
+        holder.copyButton.setColorFilter(iconTint);
+        holder.deleteButton.setColorFilter(iconTint);
+        holder.shareButton.setColorFilter(iconTint);
+        holder.selectedCheck.setColorFilter(iconTint);
 
         // Image and tint are both set in each branch so that a recycled holder never keeps the
         // other state's icon or colour.
         if (item.isLocked()) {
-            holder.i.setImageResource(R.drawable.ic_lock);
-            holder.i.setColorFilter(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.holo_red_light));
+            holder.lockButton.setImageResource(R.drawable.ic_lock);
+            holder.lockButton.setColorFilter(ContextCompat.getColor(holder.itemView.getContext(), android.R.color.holo_red_light));
         } else {
-            holder.i.setImageResource(R.drawable.ic_lock_open);
-            holder.i.setColorFilter(iconTint);
+            holder.lockButton.setImageResource(R.drawable.ic_lock_open);
+            holder.lockButton.setColorFilter(iconTint);
         }
 
         // Codes 1 to 3 get their own icons. Any other value, 4 included, shows the text icon.
         switch (item.getType()) {
             case 1:
-                holder.a.setImageResource(R.drawable.ic_link);
+                holder.typeIcon.setImageResource(R.drawable.ic_link);
                 break;
             case 2:
-                holder.a.setImageResource(R.drawable.ic_image);
+                holder.typeIcon.setImageResource(R.drawable.ic_image);
                 break;
             case 3:
-                holder.a.setImageResource(R.drawable.file);
+                holder.typeIcon.setImageResource(R.drawable.file);
                 break;
             default:
-                holder.a.setImageResource(R.drawable.ic_text);
+                holder.typeIcon.setImageResource(R.drawable.ic_text);
                 break;
         }
 
@@ -222,9 +222,9 @@ public class ClipboardItemAdapter extends RecyclerView.Adapter<ClipboardItemAdap
         if (item.getType() == 4) {
             // Visibility is restored in the else branch because a holder that showed a type 4 item
             // may be reused for another type.
-            holder.e.setVisibility(View.GONE);
+            holder.moveButton.setVisibility(View.GONE);
         } else {
-            holder.e.setVisibility(View.VISIBLE);
+            holder.moveButton.setVisibility(View.VISIBLE);
         }
 
         boolean locked = item.isLocked();
@@ -238,18 +238,18 @@ public class ClipboardItemAdapter extends RecyclerView.Adapter<ClipboardItemAdap
         boolean canShare = true;
         boolean canMove = true;
 
-        holder.f.setEnabled(canCopy);
-        holder.g.setEnabled(canDelete);
-        holder.h.setEnabled(canShare);
-        holder.e.setEnabled(canMove);
+        holder.copyButton.setEnabled(canCopy);
+        holder.deleteButton.setEnabled(canDelete);
+        holder.shareButton.setEnabled(canShare);
+        holder.moveButton.setEnabled(canMove);
 
         // These listeners capture this bind's item and position, so they must be replaced on every
         // bind. The final int chooses which handler the listener calls.
-        holder.f.setOnClickListener(new ClipboardItemClickListener(this, item, position, 0));
-        holder.g.setOnClickListener(new AdapterItemClickListener(this, locked, item, position, 0));
-        holder.h.setOnClickListener(new ClipboardItemClickListener(this, item, position, 1));
-        holder.i.setOnClickListener(new ClipboardItemClickListener(this, item, position, 2));
-        holder.e.setOnClickListener(new ClipboardItemClickListener(this, item, position, 3));
+        holder.copyButton.setOnClickListener(new ClipboardItemClickListener(this, item, position, 0));
+        holder.deleteButton.setOnClickListener(new AdapterItemClickListener(this, locked, item, position, 0));
+        holder.shareButton.setOnClickListener(new ClipboardItemClickListener(this, item, position, 1));
+        holder.lockButton.setOnClickListener(new ClipboardItemClickListener(this, item, position, 2));
+        holder.moveButton.setOnClickListener(new ClipboardItemClickListener(this, item, position, 3));
     }
 
     /**
