@@ -84,7 +84,7 @@ public class EditItemDialogFragment extends DialogFragment {
         }
 
         // ダイアログ用のスタイルを使用
-        setStyle(STYLE_NORMAL, 2131952280);
+        setStyle(STYLE_NORMAL, R.style.EditItemDialogTheme);
     }
 
     @Nullable

@@ -2,6 +2,7 @@ package com.cyritra.incorporated.superclipboard;
 
 import android.graphics.Typeface;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ public final class FloatingTabSelectedListener implements TabLayout.OnTabSelecte
     @Override // com.google.android.material.tabs.TabLayout.OnTabSelectedListener
     public final void onTabReselected(TabLayout.Tab tab) {
         try {
-            ((TextView) ((ViewGroup) ((ViewGroup) this.windowService.mTabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface((Typeface) null, 1);
+            ((TextView) ((ViewGroup) ((ViewGroup) this.windowService.mTabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface(null, Typeface.BOLD);
         } catch (Exception e) {
             Log.e("FloatingWindowService", "Failed to set tab text style", e);
         }
@@ -26,14 +27,14 @@ public final class FloatingTabSelectedListener implements TabLayout.OnTabSelecte
     @Override // com.google.android.material.tabs.TabLayout.OnTabSelectedListener
     public final void onTabSelected(TabLayout.Tab tab) {
         if (tab.getPosition() == 0) {
-            this.windowService.mRecyclerView.setVisibility(0);
-            this.windowService.mNoteRecyclerView.setVisibility(8);
+            this.windowService.mRecyclerView.setVisibility(View.VISIBLE);
+            this.windowService.mNoteRecyclerView.setVisibility(View.GONE);
         } else {
-            this.windowService.mRecyclerView.setVisibility(8);
-            this.windowService.mNoteRecyclerView.setVisibility(0);
+            this.windowService.mRecyclerView.setVisibility(View.GONE);
+            this.windowService.mNoteRecyclerView.setVisibility(View.VISIBLE);
         }
         try {
-            ((TextView) ((ViewGroup) ((ViewGroup) this.windowService.mTabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface((Typeface) null, 1);
+            ((TextView) ((ViewGroup) ((ViewGroup) this.windowService.mTabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface(null, Typeface.BOLD);
         } catch (Exception e) {
             Log.e("FloatingWindowService", "Failed to set tab text style", e);
         }
@@ -42,7 +43,7 @@ public final class FloatingTabSelectedListener implements TabLayout.OnTabSelecte
     @Override // com.google.android.material.tabs.TabLayout.OnTabSelectedListener
     public final void onTabUnselected(TabLayout.Tab tab) {
         try {
-            ((TextView) ((ViewGroup) ((ViewGroup) this.windowService.mTabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface((Typeface) null, 0);
+            ((TextView) ((ViewGroup) ((ViewGroup) this.windowService.mTabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface(null, Typeface.NORMAL);
         } catch (Exception e) {
             Log.e("FloatingWindowService", "Failed to set tab text style", e);
         }

@@ -369,7 +369,7 @@ public class FloatingWindowService extends Service implements
             Notification notification = NotificationHelper.createNotification(this);
             // Id 1 identifies the single foreground notification. Repeated calls replace it rather
             // than adding another.
-            startForeground(1, notification);
+            startForeground(NotificationHelper.NOTIFICATION_ID, notification);
         } else {
             // If notification preference is off, stop foreground without removing the service
             stopForeground(true);

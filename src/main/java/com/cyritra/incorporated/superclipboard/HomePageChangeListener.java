@@ -23,11 +23,11 @@ public final class HomePageChangeListener implements ViewPager.OnPageChangeListe
         HomeActivity homeActivity = this.activity;
         HomeActivity.onPageChanged(homeActivity, newPosition);
         // Leave selection mode in both tabs when the page changes
-        Fragment clipboardFragment = homeActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:2131296855:0");
+        Fragment clipboardFragment = homeActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
         if (clipboardFragment instanceof ClipboardFragment) {
             ((ClipboardFragment) clipboardFragment).clearSelectionMode();
         }
-        Fragment noteFragment = homeActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:2131296855:1");
+        Fragment noteFragment = homeActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
         if (noteFragment instanceof NoteFragment) {
             ((NoteFragment) noteFragment).clearSelectionMode();
         }

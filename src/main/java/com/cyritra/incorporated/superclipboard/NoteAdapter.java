@@ -2,6 +2,7 @@ package com.cyritra.incorporated.superclipboard;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,8 +85,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteViewHolder> {
     }
 
     private boolean isDarkTheme(Context context) {
-        int currentNightMode = context.getResources().getConfiguration().uiMode & 48;
-        return currentNightMode == 32;
+        int currentNightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return currentNightMode == Configuration.UI_MODE_NIGHT_YES;
     }
 
     private void shareEntry(NoteEntry note, View v) {

@@ -119,14 +119,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                         } else if ("timestamp_format".equals(prefKey)) {
                             listPreference.setTitle(R.string.title_timestamp_format);
                         } else if ("auto_delete".equals(prefKey)) {
-                            listPreference.setTitle(2131886114);
+                            listPreference.setTitle(R.string.title_auto_delete);
                         } else if ("theme_color".equals(prefKey)) {
                             listPreference.setTitle(R.string.title_theme_color);
                         }
                     } else if ("import_database".equals(prefKey)) {
-                        preference.setTitle(2131886161);
+                        preference.setTitle(R.string.title_import_database);
                     } else if ("export_database".equals(prefKey)) {
-                        preference.setTitle(2131886154);
+                        preference.setTitle(R.string.title_export_database);
                     }
                 }
 
@@ -292,7 +292,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
         } catch (IOException e) {
             Log.e("SettingsFragment", "Error reading JSON file", e);
-            Toast.makeText(this.getContext(), "Import failed: " + e.getMessage(), 1).show();
+            Toast.makeText(this.getContext(), "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -416,19 +416,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     private void showExportSuccess() {
-        Toast.makeText(this.getContext(), "Export successful!", 0).show();
+        Toast.makeText(this.getContext(), "Export successful!", Toast.LENGTH_SHORT).show();
     }
 
     private void showExportFailure(Exception e) {
-        Toast.makeText(this.getContext(), "Export failed: " + e.getMessage(), 1).show();
+        Toast.makeText(this.getContext(), "Export failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     private void showImportSuccess(int clipsCount, int notesCount) {
-        Toast.makeText(this.getContext(), "Import successful! Merged " + clipsCount + " clips and " + notesCount + " notes.", 1).show();
+        Toast.makeText(this.getContext(), "Import successful! Merged " + clipsCount + " clips and " + notesCount + " notes.", Toast.LENGTH_LONG).show();
     }
 
     private void showImportFailure() {
-        Toast.makeText(this.getContext(), "Import failed: Invalid backup file.", 1).show();
+        Toast.makeText(this.getContext(), "Import failed: Invalid backup file.", Toast.LENGTH_LONG).show();
     }
 
     // Static entry points used by the runnables that post work for this fragment
