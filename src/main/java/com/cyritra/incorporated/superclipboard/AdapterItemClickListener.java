@@ -13,19 +13,19 @@ public final class AdapterItemClickListener
 
         public final RecyclerView.Adapter adapter;
 
-        public final boolean flag;
+        public final boolean locked;
 
         public final int position;
 
         public AdapterItemClickListener(
-                RecyclerView.Adapter adapter, boolean flag, FloatingClipboardItem item, int position,
+                RecyclerView.Adapter adapter, boolean locked, FloatingClipboardItem item, int position,
                 int kind) {
 
                 this.kind = kind;
 
                 this.adapter = adapter;
 
-                this.flag = flag;
+                this.locked = locked;
 
                 this.item = item;
 
@@ -38,14 +38,14 @@ public final class AdapterItemClickListener
                 switch (kind) {
 
                         case 0 -> ClipboardItemAdapter.invokeDeleteClick((ClipboardItemAdapter) adapter,
-                                flag,
+                                locked,
                                 item,
                                 position,
                                 v);
 
                         default -> HomeClipboardItemAdapter.dispatchDelete(
                                 (HomeClipboardItemAdapter) adapter,
-                                flag, item,
+                                locked, item,
                                 position, v);
                 }
         }

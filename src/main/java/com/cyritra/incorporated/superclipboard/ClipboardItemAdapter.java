@@ -170,8 +170,8 @@ public class ClipboardItemAdapter extends RecyclerView.Adapter<ClipboardItemAdap
                 title = dateFormat.format(new Date(timestamp));
                 break;
             case "date_format":
-                SimpleDateFormat Format = new SimpleDateFormat("dd MMMM, yyyy | hh:mm a", Locale.getDefault());
-                title = Format.format(new Date(timestamp));
+                SimpleDateFormat format = new SimpleDateFormat("dd MMMM, yyyy | hh:mm a", Locale.getDefault());
+                title = format.format(new Date(timestamp));
                 break;
             case "same_as_content":
                 title = item.getContent();

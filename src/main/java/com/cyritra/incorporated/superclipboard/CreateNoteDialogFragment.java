@@ -94,8 +94,8 @@ public class CreateNoteDialogFragment extends DialogFragment {
 
         // If title is empty, set it to the current date and time
         if (title.isEmpty()) {
-            SimpleDateFormat Format = new SimpleDateFormat("dd MMMM, yyyy | hh:mm a", Locale.getDefault());
-            title = Format.format(new Date(currentTime));
+            SimpleDateFormat format = new SimpleDateFormat("dd MMMM, yyyy | hh:mm a", Locale.getDefault());
+            title = format.format(new Date(currentTime));
         }
 
         NoteEntry newNote = new NoteEntry(title, content, currentTime, false);

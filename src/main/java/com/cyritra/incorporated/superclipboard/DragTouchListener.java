@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 // Drags the floating window once the pointer has moved more than 10 pixels.
-public final class DragTouchListener implements android.view.View.OnTouchListener {
+public final class DragTouchListener implements View.OnTouchListener {
     public final FloatingWindowService service;
     public int startWindowX;
     public int startWindowY;
@@ -22,14 +22,11 @@ public final class DragTouchListener implements android.view.View.OnTouchListene
     }
 
     @Override
-    public final boolean onTouch(android.view.View view, android.view.MotionEvent event) {
+    public final boolean onTouch(View view, MotionEvent event) {
         switch (this.mode) {
             case 0:
-                int action = event.getAction();
-                FloatingWindowService service = this.service;
-
-                switch (action) {
-                    case android.view.MotionEvent.ACTION_DOWN:
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
                         // Returning false on down lets the touched view still get its own click
                         // and long-click handling.
                         this.startWindowX = service.mFloatingViewParams.x;
@@ -39,7 +36,7 @@ public final class DragTouchListener implements android.view.View.OnTouchListene
                         this.dragging = false;
                         return false;
 
-                    case android.view.MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_UP:
                         // After a drag, returning true consumes the up event so the drag does not
                         // also count as a tap. A plain tap returns false.
                         if (!this.dragging) {
@@ -48,7 +45,7 @@ public final class DragTouchListener implements android.view.View.OnTouchListene
                         this.dragging = false;
                         return true;
 
-                    case android.view.MotionEvent.ACTION_MOVE:
+                    case MotionEvent.ACTION_MOVE:
                         // Raw coordinates are relative to the screen, so the deltas stay correct
                         // while the window moves under the finger. The int casts truncate toward
                         // zero.
@@ -74,26 +71,23 @@ public final class DragTouchListener implements android.view.View.OnTouchListene
                 break;
 
             default:
-                int action2 = event.getAction();
-                FloatingWindowService service2 = this.service;
-
-                switch (action2) {
-                    case android.view.MotionEvent.ACTION_DOWN:
-                        this.startWindowX = service2.mFloatingViewParams.x;
-                        this.startWindowY = service2.mFloatingViewParams.y;
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        this.startWindowX = service.mFloatingViewParams.x;
+                        this.startWindowY = service.mFloatingViewParams.y;
                         this.touchDownRawX = event.getRawX();
                         this.touchDownRawY = event.getRawY();
                         this.dragging = false;
                         return false;
 
-                    case android.view.MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_UP:
                         if (!this.dragging) {
                             return false;
                         }
                         this.dragging = false;
                         return true;
 
-                    case android.view.MotionEvent.ACTION_MOVE:
+                    case MotionEvent.ACTION_MOVE:
                         int deltaX = (int) (event.getRawX() - this.touchDownRawX);
                         int deltaY = (int) (event.getRawY() - this.touchDownRawY);
 
@@ -105,9 +99,9 @@ public final class DragTouchListener implements android.view.View.OnTouchListene
                             return false;
                         }
 
-                        service2.mFloatingViewParams.x = this.startWindowX + deltaX;
-                        service2.mFloatingViewParams.y = this.startWindowY + deltaY;
-                        service2.mWindowManager.updateViewLayout(service2.mFloatingView, service2.mFloatingViewParams);
+                        service.mFloatingViewParams.x = this.startWindowX + deltaX;
+                        service.mFloatingViewParams.y = this.startWindowY + deltaY;
+                        service.mWindowManager.updateViewLayout(service.mFloatingView, service.mFloatingViewParams);
                         return true;
                 }
                 break;

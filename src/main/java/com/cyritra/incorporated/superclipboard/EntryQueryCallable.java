@@ -73,9 +73,7 @@ public final class EntryQueryCallable
                                                 CursorUtil.getColumnIndexOrThrow(cursor,
                                                         "deletion_timestamp");
 
-                                        int remaining = cursor.getCount();
-
-                                        ArrayList list = new ArrayList(remaining);
+                                        ArrayList list = new ArrayList(cursor.getCount());
 
                                         while (cursor.moveToNext()) {
 
@@ -101,9 +99,7 @@ public final class EntryQueryCallable
 
                                                 Long deletionTimestamp = null;
 
-                                                boolean noDeletionTimestamp = cursor.isNull(deletionTimestampColumn);
-
-                                                if (!noDeletionTimestamp) {
+                                                if (!cursor.isNull(deletionTimestampColumn)) {
 
                                                         deletionTimestamp = cursor.getLong(deletionTimestampColumn);
                                                 }
@@ -156,9 +152,7 @@ public final class EntryQueryCallable
                                                 CursorUtil.getColumnIndexOrThrow(cursor,
                                                         "is_locked");
 
-                                        int remaining = cursor.getCount();
-
-                                        ArrayList list = new ArrayList(remaining);
+                                        ArrayList list = new ArrayList(cursor.getCount());
 
                                         while (cursor.moveToNext()) {
 

@@ -15,7 +15,7 @@ public final class FloatingTabSelectedListener implements TabLayout.OnTabSelecte
         this.windowService = windowService;
     }
 
-    @Override // com.google.android.material.tabs.TabLayout.OnTabSelectedListener
+    @Override
     public final void onTabReselected(TabLayout.Tab tab) {
         try {
             ((TextView) ((ViewGroup) ((ViewGroup) this.windowService.mTabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface(null, Typeface.BOLD);
@@ -24,7 +24,7 @@ public final class FloatingTabSelectedListener implements TabLayout.OnTabSelecte
         }
     }
 
-    @Override // com.google.android.material.tabs.TabLayout.OnTabSelectedListener
+    @Override
     public final void onTabSelected(TabLayout.Tab tab) {
         if (tab.getPosition() == 0) {
             this.windowService.mRecyclerView.setVisibility(View.VISIBLE);
@@ -40,7 +40,7 @@ public final class FloatingTabSelectedListener implements TabLayout.OnTabSelecte
         }
     }
 
-    @Override // com.google.android.material.tabs.TabLayout.OnTabSelectedListener
+    @Override
     public final void onTabUnselected(TabLayout.Tab tab) {
         try {
             ((TextView) ((ViewGroup) ((ViewGroup) this.windowService.mTabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1)).setTypeface(null, Typeface.NORMAL);

@@ -596,14 +596,11 @@ public class FloatingWindowService extends Service implements
     @Override
     public void onMoveClick(FloatingClipboardItem item, int position) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM, yyyy | hh:mm a", Locale.getDefault());
-        String formattedDate = sdf.format(new Date(item.getTimestamp()));
-
-        String noteTitle = formattedDate;
-        String noteContentText = item.getContent();
+        String noteTitle = sdf.format(new Date(item.getTimestamp()));
 
         // The note keeps the clipboard item's original time and lock state. Its title is formatted
         // from that time, not from now.
-        NoteEntry noteEntry = new NoteEntry(noteTitle, noteContentText, item.getTimestamp(), item.isLocked());
+        NoteEntry noteEntry = new NoteEntry(noteTitle, item.getContent(), item.getTimestamp(), item.isLocked());
 
         executorService.execute(() -> {
             // Inserting before deleting means a failed insert throws before the delete runs, so

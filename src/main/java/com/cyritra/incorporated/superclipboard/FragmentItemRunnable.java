@@ -9,14 +9,14 @@ public final class FragmentItemRunnable
 
         public final Object target;
 
-        public final boolean flag;
+        public final boolean locked;
 
         public final int position;
 
         public FragmentItemRunnable(
                 Object target,
                 FloatingClipboardItem item,
-                boolean flag,
+                boolean locked,
                 int position,
                 int kind) {
 
@@ -27,7 +27,7 @@ public final class FragmentItemRunnable
 
                 this.item = item;
 
-                this.flag = flag;
+                this.locked = locked;
 
                 this.position = position;
         }
@@ -37,34 +37,14 @@ public final class FragmentItemRunnable
 
                 switch (kind) {
 
-                        case 0 -> {
+                        case 0 -> ClipboardFragment.applyLockState((ClipboardFragment) target,
+                                item, locked,
+                                position);
 
-                                final ClipboardFragment parent
-                                        = (ClipboardFragment) target;
-
-                                final boolean locked = flag;
-
-                                final int position = this.position;
-
-                                ClipboardFragment.applyLockState(parent,
-                                        item, locked,
-                                        position);
-                        }
-
-                        default -> {
-
-                                final FloatingWindowService outer
-                                        = (FloatingWindowService) target;
-
-                                final boolean success = flag;
-
-                                final int itemPosition = position;
-
-                                FloatingWindowService.updateClipboardLockState(outer,
-                                        item,
-                                        success,
-                                        itemPosition);
-                        }
+                        default -> FloatingWindowService.updateClipboardLockState((FloatingWindowService) target,
+                                item,
+                                locked,
+                                position);
                 }
         }
 }

@@ -29,23 +29,13 @@ public final class FragmentListRunnable implements Runnable {
 
                 switch (kind) {
 
-                        case 0 -> {
-
-                                final ArrayList entryIds = list;
-
-                                ClipboardFragment.deleteItemsByIds(
+                        case 0 -> ClipboardFragment.deleteItemsByIds(
                                         fragment,
-                                        entryIds);
-                        }
+                                        list);
 
-                        default -> {
-
-                                final ArrayList entries = list;
-
-                                ClipboardFragment.replaceClipboardItems(
+                        default -> ClipboardFragment.replaceClipboardItems(
                                         fragment,
-                                        entries);
-                        }
+                                        list);
                 }
         }
 }

@@ -9,13 +9,13 @@ public final class FragmentTitleRunnable implements Runnable {
 
         public final Fragment fragment;
 
-        public final long time;
+        public final long id;
 
         public final String title, content;
 
         public FragmentTitleRunnable(
                 @NonNull Fragment fragment,
-                long time,
+                long id,
                 String title,
                 String content,
                 int kind) {
@@ -24,7 +24,7 @@ public final class FragmentTitleRunnable implements Runnable {
 
                 this.fragment = fragment;
 
-                this.time = time;
+                this.id = id;
 
                 this.title = title;
 
@@ -36,34 +36,10 @@ public final class FragmentTitleRunnable implements Runnable {
 
                 switch (kind) {
 
-                        case 0 -> {
+                        case 0 -> ClipboardFragment.updateClipboardEntry((ClipboardFragment) fragment, id, title,
+                                        content);
 
-                                final ClipboardFragment owner =
-                                        (ClipboardFragment) fragment;
-
-                                final long id = time;
-
-                                final String newTitle = title;
-
-                                final String newContent = content;
-
-                                ClipboardFragment.updateClipboardEntry(owner, id, newTitle,
-                                        newContent);
-                        }
-
-                        default -> {
-
-                                final NoteFragment outer =
-                                        (NoteFragment) fragment;
-
-                                final long id = time;
-
-                                final String newTitle = title;
-
-                                final String newContent = content;
-
-                                NoteFragment.invokeSaveEditedNote(outer, id, newTitle, newContent);
-                        }
+                        default -> NoteFragment.invokeSaveEditedNote((NoteFragment) fragment, id, title, content);
                 }
         }
 }

@@ -10,24 +10,23 @@ public final class HomePageChangeListener implements ViewPager.OnPageChangeListe
         this.activity = activity;
     }
 
-    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-    public final void onPageScrollStateChanged(int i) {
+    @Override
+    public final void onPageScrollStateChanged(int state) {
     }
 
-    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-    public final void onPageScrolled(int i, float f, int i2) {
+    @Override
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
+    @Override
     public final void onPageSelected(int newPosition) {
-        HomeActivity homeActivity = this.activity;
-        HomeActivity.onPageChanged(homeActivity, newPosition);
+        HomeActivity.onPageChanged(activity, newPosition);
         // Leave selection mode in both tabs when the page changes
-        Fragment clipboardFragment = homeActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+        Fragment clipboardFragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
         if (clipboardFragment instanceof ClipboardFragment) {
             ((ClipboardFragment) clipboardFragment).clearSelectionMode();
         }
-        Fragment noteFragment = homeActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+        Fragment noteFragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
         if (noteFragment instanceof NoteFragment) {
             ((NoteFragment) noteFragment).clearSelectionMode();
         }

@@ -4,8 +4,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
-import java.util.List;
-
 import tasks.FragmentRunnable;
 
 public final class ListChangeObserver
@@ -27,23 +25,12 @@ public final class ListChangeObserver
 
                 switch (kind) {
 
-                        case 0 -> {
-
-                                List clipboardItems =
-                                        (List) value;
-
-                                ((ClipboardFragment) fragment).executorService.execute(
+                        case 0 -> ((ClipboardFragment) fragment).executorService.execute(
                                         new FragmentRunnable(9, this,
-                                                clipboardItems));
-                        }
+                                                value));
 
-                        default -> {
-
-                                List notes = (List) value;
-
-                                ((NoteFragment) fragment).executorService.execute(
-                                        new FragmentRunnable(16, this, notes));
-                        }
+                        default -> ((NoteFragment) fragment).executorService.execute(
+                                        new FragmentRunnable(16, this, value));
                 }
         }
 }

@@ -180,26 +180,26 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteViewHolder> {
             holder.selectionIcon.setVisibility(View.GONE);
         }
         holder.contentView.setText(note.getContent());
-        long nowMillis = note.getTimestamp();
+        long timestamp = note.getTimestamp();
         String titleDisplay;
         switch (this.mTitleFormat) {
             case "date_format":
                 SimpleDateFormat titleSdf = new SimpleDateFormat("dd MMM, yyyy | hh:mm a", Locale.getDefault());
-                titleDisplay = titleSdf.format(new Date(nowMillis));
+                titleDisplay = titleSdf.format(new Date(timestamp));
                 break;
             case "time_only":
                 SimpleDateFormat timeSdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
-                titleDisplay = timeSdf.format(new Date(nowMillis));
+                titleDisplay = timeSdf.format(new Date(timestamp));
                 break;
             case "date_only":
                 SimpleDateFormat dateSdf = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
-                titleDisplay = dateSdf.format(new Date(nowMillis));
+                titleDisplay = dateSdf.format(new Date(timestamp));
                 break;
             case "same_as_content":
                 titleDisplay = note.getContent();
                 break;
             default:
-                titleDisplay = new SimpleDateFormat("dd MMM, yyyy | hh:mm a", Locale.getDefault()).format(new Date(nowMillis));
+                titleDisplay = new SimpleDateFormat("dd MMM, yyyy | hh:mm a", Locale.getDefault()).format(new Date(timestamp));
                 break;
         }
         holder.titleView.setText(titleDisplay);
@@ -209,25 +209,25 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteViewHolder> {
         switch (this.mTimestampFormat) {
             case "relative":
                 timestampDisplay = android.text.format.DateUtils.getRelativeTimeSpanString(
-                        nowMillis,
+                        timestamp,
                         System.currentTimeMillis(),
                         android.text.format.DateUtils.MINUTE_IN_MILLIS);
                 break;
             case "time_only":
                 SimpleDateFormat timeSdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
-                timestampDisplay = timeSdf.format(new Date(nowMillis));
+                timestampDisplay = timeSdf.format(new Date(timestamp));
                 break;
             case "date_only":
                 SimpleDateFormat dateSdf = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
-                timestampDisplay = dateSdf.format(new Date(nowMillis));
+                timestampDisplay = dateSdf.format(new Date(timestamp));
                 break;
             case "time_and_date":
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy - hh:mm a", Locale.getDefault());
-                timestampDisplay = sdf.format(new Date(nowMillis));
+                timestampDisplay = sdf.format(new Date(timestamp));
                 break;
             default:
                 timestampDisplay = android.text.format.DateUtils.getRelativeTimeSpanString(
-                        nowMillis,
+                        timestamp,
                         System.currentTimeMillis(),
                         android.text.format.DateUtils.MINUTE_IN_MILLIS);
                 break;

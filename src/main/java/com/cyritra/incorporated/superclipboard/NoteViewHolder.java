@@ -23,16 +23,16 @@ public final class NoteViewHolder extends RecyclerView.ViewHolder {
     public NoteViewHolder(NoteAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
-        this.titleView = (TextView) itemView.findViewById(R.id.title_view);
-        this.contentView = (TextView) itemView.findViewById(R.id.content_view);
-        this.timestampView = (TextView) itemView.findViewById(R.id.timestamp_view);
-        this.moveIcon = (ImageView) itemView.findViewById(R.id.move_icon);
-        this.copyIcon = (ImageView) itemView.findViewById(R.id.copy_icon);
-        this.deleteIcon = (ImageView) itemView.findViewById(R.id.delete_icon);
-        this.shareIcon = (ImageView) itemView.findViewById(R.id.share_icon);
-        this.lockIcon = (ImageView) itemView.findViewById(R.id.lock_icon);
-        this.editIcon = (ImageView) itemView.findViewById(R.id.edit_icon);
-        this.selectionIcon = (ImageView) itemView.findViewById(R.id.selection_icon);
+        this.titleView = itemView.findViewById(R.id.title_view);
+        this.contentView = itemView.findViewById(R.id.content_view);
+        this.timestampView = itemView.findViewById(R.id.timestamp_view);
+        this.moveIcon = itemView.findViewById(R.id.move_icon);
+        this.copyIcon = itemView.findViewById(R.id.copy_icon);
+        this.deleteIcon = itemView.findViewById(R.id.delete_icon);
+        this.shareIcon = itemView.findViewById(R.id.share_icon);
+        this.lockIcon = itemView.findViewById(R.id.lock_icon);
+        this.editIcon = itemView.findViewById(R.id.edit_icon);
+        this.selectionIcon = itemView.findViewById(R.id.selection_icon);
         this.actionsView = itemView.findViewById(R.id.actions_view);
         itemView.setOnLongClickListener(new LongClickHandler(3, this));
         itemView.setOnClickListener(new ItemClickHandler(5, this));

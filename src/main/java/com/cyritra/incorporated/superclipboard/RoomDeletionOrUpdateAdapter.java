@@ -109,7 +109,7 @@ public final class RoomDeletionOrUpdateAdapter extends EntityDeletionOrUpdateAda
                                 "DELETE FROM `notes` WHERE `id` = ?";
 
                         default ->
-                                "UPDATE OR ABORT `notes` SET `id" + "` = ?,`title`" + " = ?,`" + "content` = ?,`timestamp" + "` = ?,`is_locked` = ?" + " WHERE `id` = ?";
+                                "UPDATE OR ABORT `notes` SET `id` = ?,`title` = ?,`content` = ?,`timestamp` = ?,`is_locked` = ? WHERE `id` = ?";
                 };
         }
 }

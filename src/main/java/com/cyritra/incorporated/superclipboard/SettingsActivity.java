@@ -18,7 +18,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
         applyTheme(this); // Apply the selected theme before super.onCreate()
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

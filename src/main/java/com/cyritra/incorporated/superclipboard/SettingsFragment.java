@@ -32,6 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tasks.FragmentRunnable;
+
 public class SettingsFragment extends PreferenceFragmentCompat implements
         Preference.OnPreferenceClickListener,
         PremiumFeatureInfoDialogFragment.OnPremiumStatusChangedListener {
@@ -274,7 +276,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             return;
         }
 
-        runOnWorker(new tasks.FragmentRunnable(22, this, uri));
+        runOnWorker(new FragmentRunnable(22, this, uri));
     }
 
     private void performImport(Uri uri) {
@@ -296,7 +298,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             return;
         }
 
-        runOnWorker(new tasks.FragmentRunnable(21, this, jsonContent));
+        runOnWorker(new FragmentRunnable(21, this, jsonContent));
     }
 
     // Keeps the application context for the task, then runs it on a worker that ends with it
@@ -316,10 +318,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         try {
             JSONObject rootObject = new JSONObject();
             JSONArray clipboardArray = new JSONArray();
-            Iterator clipboardIterator = clipboardEntries.iterator();
+            Iterator<ClipboardEntry> clipboardIterator = clipboardEntries.iterator();
 
             while (clipboardIterator.hasNext()) {
-                ClipboardEntry entry = (ClipboardEntry) clipboardIterator.next();
+                ClipboardEntry entry = clipboardIterator.next();
                 JSONObject entryObject = new JSONObject();
                 entryObject.put("title", entry.getTitle());
                 entryObject.put("content", entry.getContent());
@@ -331,10 +333,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
             rootObject.put("clipboard", clipboardArray);
             JSONArray notesArray = new JSONArray();
-            Iterator noteIterator = noteEntries.iterator();
+            Iterator<NoteEntry> noteIterator = noteEntries.iterator();
 
             while (noteIterator.hasNext()) {
-                NoteEntry entry = (NoteEntry) noteIterator.next();
+                NoteEntry entry = noteIterator.next();
                 JSONObject entryObject = new JSONObject();
                 entryObject.put("title", entry.getTitle());
                 entryObject.put("content", entry.getContent());
@@ -355,7 +357,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         } catch (JSONException | IOException e) {
             Log.e("SettingsFragment", "Error during JSON export", e);
             if (this.getActivity() != null) {
-                this.getActivity().runOnUiThread(new tasks.FragmentRunnable(20, this, e));
+                this.getActivity().runOnUiThread(new FragmentRunnable(20, this, e));
             }
         }
 
@@ -402,10 +404,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
 
             if (this.getActivity() != null) {
-                SettingsFragment fragment = this;
                 final int finalClipsImported = clipsImported;
                 final int finalNotesImported = notesImported;
-                this.getActivity().runOnUiThread(() -> fragment.showImportSuccess(finalClipsImported, finalNotesImported));
+                this.getActivity().runOnUiThread(() -> showImportSuccess(finalClipsImported, finalNotesImported));
             }
         } catch (JSONException e) {
             Log.e("SettingsFragment", "Error parsing JSON backup", e);
