@@ -67,7 +67,7 @@ public class BubbleService extends Service {
         mBubbleView.setOnClickListener(view -> restoreFloatingWindow());
         mBubbleView.setOnLongClickListener(new LongClickHandler(0, this));
 
-        ChannelFactory.ReceiverRegistrar.registerReceiver(this, mStopReceiver,
+        ReceiverCompat.ReceiverRegistrar.registerReceiver(this, mStopReceiver,
                 new IntentFilter("com.cyritra.incorporated.superclipboard.STOP_BUBBLE_SERVICE"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mNewItemReceiver,
                 new IntentFilter(FloatingWindowService.ACTION_NEW_CLIPBOARD_ITEM));

@@ -271,7 +271,7 @@ public class FloatingWindowService extends Service implements
         // Android 13 added exported/not-exported flags for runtime receivers, so registration
         // branches on that version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ChannelFactory.ReceiverRegistrar.registerReceiver(this, mStopServiceReceiver, filter);
+            ReceiverCompat.ReceiverRegistrar.registerReceiver(this, mStopServiceReceiver, filter);
         } else {
             registerReceiver(mStopServiceReceiver, filter);
         }

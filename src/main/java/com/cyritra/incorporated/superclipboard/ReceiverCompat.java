@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
-public final class ChannelFactory {
+public final class ReceiverCompat {
 
     // Android 13 and above: a runtime receiver that only this app's broadcasts reach
     public static final class ReceiverRegistrar {
