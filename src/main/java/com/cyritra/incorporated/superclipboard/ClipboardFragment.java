@@ -244,9 +244,9 @@ public class ClipboardFragment extends Fragment implements HomeClipboardItemAdap
 
     @Override
     public void onCopyClick(FloatingClipboardItem item, int position) {
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null) {
-            android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", item.getContent());
+            ClipData clip = ClipData.newPlainText("Copied Text", item.getContent());
             clipboard.setPrimaryClip(clip);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
@@ -257,7 +257,7 @@ public class ClipboardFragment extends Fragment implements HomeClipboardItemAdap
 
             // 2. Vibrate on Copy
             if (prefs.getBoolean("vibrate_on_copy", false)) {
-                android.os.Vibrator v = (android.os.Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+                Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                 if (v != null && v.hasVibrator()) {
                     v.vibrate(100); // Vibrate for 100 milliseconds
                 }

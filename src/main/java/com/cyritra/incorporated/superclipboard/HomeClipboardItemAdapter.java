@@ -2,6 +2,7 @@ package com.cyritra.incorporated.superclipboard;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.util.SparseBooleanArray;
@@ -80,8 +81,8 @@ public class HomeClipboardItemAdapter extends RecyclerView.Adapter<HomeClipboard
 
     private boolean isDarkTheme(Context context) {
         int nightModeFlags = context.getResources().getConfiguration().uiMode &
-                android.content.res.Configuration.UI_MODE_NIGHT_MASK;
-        return nightModeFlags == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+                Configuration.UI_MODE_NIGHT_MASK;
+        return nightModeFlags == Configuration.UI_MODE_NIGHT_YES;
     }
 
     private String formatTimestamp(long timestamp) {

@@ -3,6 +3,8 @@ package com.cyritra.incorporated.superclipboard;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.text.format.DateUtils;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -208,10 +210,10 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteViewHolder> {
         CharSequence timestampDisplay;
         switch (this.mTimestampFormat) {
             case "relative":
-                timestampDisplay = android.text.format.DateUtils.getRelativeTimeSpanString(
+                timestampDisplay = DateUtils.getRelativeTimeSpanString(
                         timestamp,
                         System.currentTimeMillis(),
-                        android.text.format.DateUtils.MINUTE_IN_MILLIS);
+                        DateUtils.MINUTE_IN_MILLIS);
                 break;
             case "time_only":
                 SimpleDateFormat timeSdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
@@ -226,10 +228,10 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteViewHolder> {
                 timestampDisplay = sdf.format(new Date(timestamp));
                 break;
             default:
-                timestampDisplay = android.text.format.DateUtils.getRelativeTimeSpanString(
+                timestampDisplay = DateUtils.getRelativeTimeSpanString(
                         timestamp,
                         System.currentTimeMillis(),
-                        android.text.format.DateUtils.MINUTE_IN_MILLIS);
+                        DateUtils.MINUTE_IN_MILLIS);
                 break;
         }
         holder.timestampView.setText(timestampDisplay);
@@ -237,9 +239,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteViewHolder> {
         int iconColor;
         Context context = holder.itemView.getContext();
         if (isDarkTheme(context)) {
-            iconColor = android.graphics.Color.WHITE;
+            iconColor = Color.WHITE;
         } else {
-            iconColor = android.graphics.Color.BLACK;
+            iconColor = Color.BLACK;
         }
         holder.moveIcon.setColorFilter(iconColor);
         holder.copyIcon.setColorFilter(iconColor);

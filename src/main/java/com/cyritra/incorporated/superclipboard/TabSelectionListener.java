@@ -1,5 +1,6 @@
 package com.cyritra.incorporated.superclipboard;
 
+import android.graphics.Typeface;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
  * Tab 0 shows the clipboard list and any other position shows notes. Switching clears the
  * selection of the list being hidden, so a selection never stays on an invisible list.
  */
-public final class TabSelectionListener implements com.google.android.material.tabs.TabLayout.OnTabSelectedListener {
+public final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     public final FloatingWindowService service;
 
     public TabSelectionListener(FloatingWindowService service) {
@@ -48,7 +49,7 @@ public final class TabSelectionListener implements com.google.android.material.t
             // child at the tab position, then that view's second child. If the layout differs, the
             // cast or lookup fails and is logged, and the style stays unchanged.
             TextView textView = (TextView) ((ViewGroup) ((ViewGroup) service.mTabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1);
-            textView.setTypeface(null, android.graphics.Typeface.BOLD);
+            textView.setTypeface(null, Typeface.BOLD);
         } catch (Exception e) {
             Log.e("FloatingWindowService", "Failed to set tab text style", e);
         }
@@ -59,7 +60,7 @@ public final class TabSelectionListener implements com.google.android.material.t
         // Set the tab's text back to normal style
         try {
             TextView textView = (TextView) ((ViewGroup) ((ViewGroup) service.mTabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1);
-            textView.setTypeface(null, android.graphics.Typeface.NORMAL);
+            textView.setTypeface(null, Typeface.NORMAL);
         } catch (Exception e) {
             Log.e("FloatingWindowService", "Failed to set tab text style", e);
         }
@@ -70,7 +71,7 @@ public final class TabSelectionListener implements com.google.android.material.t
         // Reselecting applies bold again, in case the text style was reset in the meantime.
         try {
             TextView textView = (TextView) ((ViewGroup) ((ViewGroup) service.mTabLayout.getChildAt(0)).getChildAt(tab.getPosition())).getChildAt(1);
-            textView.setTypeface(null, android.graphics.Typeface.BOLD);
+            textView.setTypeface(null, Typeface.BOLD);
         } catch (Exception e) {
             Log.e("FloatingWindowService", "Failed to set tab text style", e);
         }
